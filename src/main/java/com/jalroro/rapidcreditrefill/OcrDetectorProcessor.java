@@ -55,6 +55,7 @@ public class OcrDetectorProcessor implements Detector.Processor<TextBlock> {
                     // Puts back the leading zeros lost by parsing: "0012 3456" gives 123456, then
                     // "%08d" gives "00123456".
                     credit=String.format("%0"+aaa.length()+"d", lonCard);
+                    mGraphicOverlay.add(new OcrGraphic(mGraphicOverlay, item, credit));
                     sh=mGraphicOverlay.getContext().getSharedPreferences("card", Context.MODE_PRIVATE);
                     // Accepts 12 to 19 digits and skips the number saved last, so the same card
                     // seen over many frames is handled once.

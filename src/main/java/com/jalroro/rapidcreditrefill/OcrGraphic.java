@@ -81,6 +81,8 @@ public class OcrGraphic extends GraphicOverlay.Graphic {
         rect.top = translateY(rect.top);
         rect.right = translateX(rect.right);
         rect.bottom = translateY(rect.bottom);
+        canvas.drawRect(rect, sRectPaint);
+        canvas.drawText(mTxtToShow, rect.left, rect.bottom, sTextPaint);
 
     }
 }
