@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
             // Drops every carrier topic before subscribing again from the saved prefix. The
             // subscription follows the stored value, not a choice made in this dialog.
             FirebaseMessaging.getInstance().unsubscribeFromTopic("korek");
-            FirebaseMessaging.getInstance().unsubscribeFromTopic("aisa");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("asia");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("zain");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("others");
 
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case "*133*":
                     rAsia.setChecked(true);
-                    FirebaseMessaging.getInstance().subscribeToTopic("aisa");
+                    FirebaseMessaging.getInstance().subscribeToTopic("asia");
                     break;
                 case "*101#":
                     rZain.setChecked(true);

@@ -17,7 +17,7 @@ public class ToRefService extends FirebaseInstanceIdService {
                 FirebaseMessaging.getInstance().subscribeToTopic("korek");
                 break;
             case "*133*":
-                FirebaseMessaging.getInstance().subscribeToTopic("aisa");
+                FirebaseMessaging.getInstance().subscribeToTopic("asia");
                 break;
             // Any other saved prefix falls into this shared topic.
             default:

@@ -86,7 +86,7 @@ public class MainActivityTest {
     public void carrierDialogRenewsTheTopicOfTheSavedPrefix() {
         card.edit().putString("first", "*133*").apply();
         Robolectric.setupActivity(MainActivity.class);
-        assertEquals("unsubscribe korek, unsubscribe aisa, unsubscribe zain, unsubscribe others, subscribe aisa",
+        assertEquals("unsubscribe korek, unsubscribe asia, unsubscribe zain, unsubscribe others, subscribe asia",
                 topics());
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radioButton2)).isChecked());
     }

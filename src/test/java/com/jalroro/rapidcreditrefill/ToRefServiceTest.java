@@ -19,7 +19,7 @@ public class ToRefServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
         String service = app.getPackageManager().resolveService(refresh, 0).serviceInfo.name;
-        String[][] cases = {{"*101#", "zain"}, {"*221*", "korek"}, {"*133*", "aisa"}, {"*555*", "others"}};
+        String[][] cases = {{"*101#", "zain"}, {"*221*", "korek"}, {"*133*", "asia"}, {"*555*", "others"}};
         for (String[] c : cases) {
             app.getSharedPreferences("card", 0).edit().putString("first", c[0]).apply();
             ShadowLog.clear();
