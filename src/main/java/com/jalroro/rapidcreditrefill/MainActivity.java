@@ -37,10 +37,10 @@ public class MainActivity extends AppCompatActivity {
         // false.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_c);
-        RadioButton rKorek = (RadioButton) dialog.findViewById(R.id.radioButton);
-        RadioButton rAsia = (RadioButton)dialog.findViewById(R.id.radioButton2);
-        RadioButton rZain = (RadioButton)dialog.findViewById(R.id.radioButton3);
-        RadioButton rOther = (RadioButton)dialog.findViewById(R.id.radioButton4);
+        RadioButton rKorek = dialog.findViewById(R.id.radioButton);
+        RadioButton rAsia = dialog.findViewById(R.id.radioButton2);
+        RadioButton rZain = dialog.findViewById(R.id.radioButton3);
+        RadioButton rOther = dialog.findViewById(R.id.radioButton4);
             // Drops every carrier topic before subscribing again from the saved prefix. The
             // subscription follows the stored value, not a choice made in this dialog.
             FirebaseMessaging.getInstance().unsubscribeFromTopic("korek");
@@ -48,12 +48,12 @@ public class MainActivity extends AppCompatActivity {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("zain");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("others");
 
-            final EditText edt1 = (EditText)dialog.findViewById(R.id.editText);
-            final EditText edt2 = (EditText)dialog.findViewById(R.id.editText2);
+            final EditText edt1 = dialog.findViewById(R.id.editText);
+            final EditText edt2 = dialog.findViewById(R.id.editText2);
             // Without saved values, the first entry uses "*221*" and "#".
             edt1.setText(sh.getString("first","*221*"));
             edt2.setText(sh.getString("last", "#"));
-        txtTitle = (TextView)dialog.findViewById(R.id.textView5);
+        txtTitle = dialog.findViewById(R.id.textView5);
         txtTitle.setText(R.string.carrierselect);
         rKorek.setText(R.string.korekcarrier);
         rAsia.setText(R.string.asiacarrier);
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                     FirebaseMessaging.getInstance().subscribeToTopic("others");
                     break;
             }
-        final Button btnOK = (Button)dialog.findViewById(R.id.button4);
+        final Button btnOK = dialog.findViewById(R.id.button4);
         btnOK.setText(R.string.okbtn);
         rKorek.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -152,12 +152,12 @@ public class MainActivity extends AppCompatActivity {
             finish();
         } else{
         setContentView(R.layout.activity_main);
-        tgAuto = (ToggleButton)findViewById(R.id.toggleButton);
-        tgFlash = (ToggleButton)findViewById(R.id.toggleButton2);
-        txt1 = (TextView)findViewById(R.id.textView3);
-        txt2 = (TextView)findViewById(R.id.textView);
-        btnOK = (Button)findViewById(R.id.button2);
-        ch = (CheckBox)findViewById(R.id.checkBox);
+        tgAuto = findViewById(R.id.toggleButton);
+        tgFlash = findViewById(R.id.toggleButton2);
+        txt1 = findViewById(R.id.textView3);
+        txt2 = findViewById(R.id.textView);
+        btnOK = findViewById(R.id.button2);
+        ch = findViewById(R.id.checkBox);
         ch.setText(R.string.checkskip);
         ch.setChecked(sh.getBoolean("skipsettings",false));
         btnOK.setText(R.string.okbtn);

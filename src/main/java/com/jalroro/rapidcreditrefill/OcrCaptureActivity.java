@@ -37,9 +37,9 @@ public class OcrCaptureActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ocr_capture);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
         mSurfaceView.getHolder().addCallback(this);
-        mGraphicOverlay = (GraphicOverlay<OcrGraphic>) findViewById(R.id.graphicOverlay);
+        mGraphicOverlay = findViewById(R.id.graphicOverlay);
         mRecognizer = new TextRecognizer.Builder(this).build();
         mRecognizer.setProcessor(new OcrDetectorProcessor(mGraphicOverlay, this));
         findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class OcrDetectorProcessor implements Detector.Processor<TextBlock> {
                     // Accepts 12 to 19 digits and skips the number saved last, so the same card
                     // seen over many frames is handled once.
                     if(credit.length() >= 12&&credit.length()<20&&y<6 && !credit.equalsIgnoreCase(sh.getString("c", ""))) {
-                        txtView = (TextView) ((Activity) context).findViewById(R.id.textView4);
+                        txtView = ((Activity) context).findViewById(R.id.textView4);
                         if (sh.getBoolean("fast",false)) {
                             if(!credit.equalsIgnoreCase(sh.getString("c", ""))) {
                                 // The prefix and suffix are encoded so a '#' is not read as the
