@@ -136,8 +136,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE.
-        sh = getSharedPreferences("card", 0);
+        sh = getSharedPreferences("card", MODE_PRIVATE);
         from_btn = false;
         // getExtras() is null when the activity starts without extras. The empty catch then leaves
         // from_btn false.
