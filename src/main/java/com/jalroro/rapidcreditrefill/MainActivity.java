@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
 
     SharedPreferences sh;
     ToggleButton tgAuto, tgFlash;
-    TextView txt1, txt2, txtTitle;
+    TextView txtFlash, txtAuto, txtTitle;
     CheckBox ch;
     Button btnOK;
     boolean from_btn;
@@ -153,15 +153,15 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         tgAuto = findViewById(R.id.toggleButton);
         tgFlash = findViewById(R.id.toggleButton2);
-        txt1 = findViewById(R.id.textView3);
-        txt2 = findViewById(R.id.textView);
+        txtFlash = findViewById(R.id.textView3);
+        txtAuto = findViewById(R.id.textView);
         btnOK = findViewById(R.id.button2);
         ch = findViewById(R.id.checkBox);
         ch.setText(R.string.checkskip);
         ch.setChecked(sh.getBoolean("skipsettings",false));
         btnOK.setText(R.string.okbtn);
-        txt1.setText(R.string.flashlight);
-        txt2.setText(R.string.autorefill);
+        txtFlash.setText(R.string.flashlight);
+        txtAuto.setText(R.string.autorefill);
         // "firstuse" is true until the carrier dialog's OK has been pressed once.
         if(sh.getBoolean("firstuse", true))
         {show_dialog();}
