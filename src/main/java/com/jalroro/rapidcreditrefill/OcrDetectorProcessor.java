@@ -46,20 +46,20 @@ public class OcrDetectorProcessor implements Detector.Processor<TextBlock> {
                     // skips the block.
                     long lonCard=Long.valueOf(str.replace(" ",""));
                     // Counts the spaces in the raw text; more than five rejects the block below.
-                    int y=0;
+                    int spaces=0;
                     for(int x=0;x<str.length();x++){
                         if(str.charAt(x) == ' ' )
-                            y++;
+                            spaces++;
                     }
-                    String aaa=str.replace(" ","");
+                    String digits=str.replace(" ","");
                     // Puts back the leading zeros lost by parsing: "0012 3456" gives 123456, then
                     // "%08d" gives "00123456".
-                    credit=String.format("%0"+aaa.length()+"d", lonCard);
+                    credit=String.format("%0"+digits.length()+"d", lonCard);
                     mGraphicOverlay.add(new OcrGraphic(mGraphicOverlay, item, credit));
                     sh=mGraphicOverlay.getContext().getSharedPreferences("card", Context.MODE_PRIVATE);
                     // Accepts 12 to 19 digits and skips the number saved last, so the same card
                     // seen over many frames is handled once.
-                    if(credit.length() >= 12&&credit.length()<20&&y<6 && !credit.equalsIgnoreCase(sh.getString("c", ""))) {
+                    if(credit.length() >= 12&&credit.length()<20&&spaces<6 && !credit.equalsIgnoreCase(sh.getString("c", ""))) {
                         txtView = ((Activity) context).findViewById(R.id.textView4);
                         if (sh.getBoolean("fast",false)) {
                             if(!credit.equalsIgnoreCase(sh.getString("c", ""))) {
@@ -102,9 +102,9 @@ public class OcrDetectorProcessor implements Detector.Processor<TextBlock> {
                         SharedPreferences.Editor edi=sh.edit();
 
                         // Counts every accepted number, whether or not it was dialed.
-                        int f=sh.getInt("usetimes",0);
-                        f++;
-                        edi.putInt("usetimes",f);
+                        int useTimes=sh.getInt("usetimes",0);
+                        useTimes++;
+                        edi.putInt("usetimes",useTimes);
                         edi.apply();
                     }
                 }
